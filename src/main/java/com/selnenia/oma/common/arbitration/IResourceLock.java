@@ -1,0 +1,9 @@
+package com.selnenia.oma.common.arbitration;
+
+public interface IResourceLock
+{
+
+	public abstract boolean lock(int timeout);
+
+	public abstract void unlock();
+}
