@@ -1,0 +1,22 @@
+package com.selnenia.oma.common;
+
+public class OMALogging
+{
+
+    private OMALogging()
+    {
+    }
+
+    public static OMALogging getInstance()
+    {
+        return instance;
+    }
+
+    // Writes the message with its level to standard error
+    public synchronized void write(int level, String message)
+    {
+        System.err.println((new StringBuilder("OMA[")).append(level).append("] ").append(message).toString());
+    }
+
+    private static final OMALogging instance = new OMALogging();
+}

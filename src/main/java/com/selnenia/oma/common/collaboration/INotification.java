@@ -1,0 +1,5 @@
+package com.selnenia.oma.common.collaboration;
+
+public interface INotification
+{
+}
