@@ -1,0 +1,431 @@
+/*
+ * omintf.c: a stand-in for the native omintf library, not the real one. The real library talks
+ * to the systems-management services of the host; this one keeps jobs, resource locks and the
+ * notification network in memory, in this one process, behind one mutex and one condition.
+ *
+ * Notifications: regForNotification gives a new ticket > 0, bound to a key (a kind letter and
+ * a name). Each event on that key is queued on every ticket bound to it; waitForNotification
+ * blocks until one is queued and returns it, or -1 once the ticket is stopped or unknown.
+ * Job events, queued on the job's name: 1 progress set, 2 cancelled, 3 deleted.
+ * Lock events, queued on the lock's name: 1 taken, 0 freed.
+ * Notification network: NNC.waitForNotification returns the ticket itself when an item is
+ * queued; retrieveNotificationData takes the oldest item off it.
+ */
+#include <jni.h>
+#include <pthread.h>
+#include <stdlib.h>
+#include <string.h>
+#include <time.h>
+
+#define MAX 256
+
+#define JOB_PROGRESS 1
+#define JOB_CANCELLED 2
+#define JOB_DELETED 3
+
+static pthread_mutex_t mutex = PTHREAD_MUTEX_INITIALIZER;
+static pthread_cond_t cond = PTHREAD_COND_INITIALIZER;
+
+/* ---- notifications ---- */
+
+struct item { jint value; char *data; jbyte *bytes; jsize count; struct item *next; };
+struct ticket { char kind; char *name; int stopped; struct item *first, *last; };
+
+static struct ticket *tickets;
+static jint ticketCount;
+
+/* a malloc'd copy of a Java string; NULL stays NULL */
+static char *copy(JNIEnv *env, jstring text)
+{
+    const char *chars;
+    char *result;
+    if (text == NULL)
+        return NULL;
+    chars = (*env)->GetStringUTFChars(env, text, NULL);
+    result = strdup(chars);
+    (*env)->ReleaseStringUTFChars(env, text, chars);
+    return result;
+}
+
+/* binds a new ticket to the key; takes the name */
+static jint reg(char kind, char *name)
+{
+    jint ticket;
+    pthread_mutex_lock(&mutex);
+    tickets = realloc(tickets, (ticketCount + 1) * sizeof *tickets);
+    memset(&tickets[ticketCount], 0, sizeof *tickets);
+    tickets[ticketCount].kind = kind;
+    tickets[ticketCount].name = name;
+    ticket = ++ticketCount;
+    pthread_mutex_unlock(&mutex);
+    return ticket;
+}
+
+/* the ticket, unless it is unknown or stopped; the mutex is held */
+static struct ticket *live(jint ticket)
+{
+    if (ticket < 1 || ticket > ticketCount || tickets[ticket - 1].stopped)
+        return NULL;
+    return &tickets[ticket - 1];
+}
+
+/* queues the event on every ticket bound to the key; the mutex is held */
+static void post(char kind, const char *name, jint value, const char *data, const jbyte *bytes, jsize count)
+{
+    jint index;
+    for (index = 1; index <= ticketCount; index++)
+    {
+        struct ticket *ticket = live(index);
+        struct item *item;
+        if (ticket == NULL || ticket->kind != kind || strcmp(ticket->name, name) != 0)
+            continue;
+        item = calloc(1, sizeof *item);
+        item->value = value;
+        item->data = data != NULL ? strdup(data) : NULL;
+        if (bytes != NULL)
+        {
+            item->bytes = malloc(count + 1);
+            memcpy(item->bytes, bytes, count);
+            item->count = count;
+        }
+        if (ticket->last != NULL)
+            ticket->last->next = item;
+        else
+            ticket->first = item;
+        ticket->last = item;
+    }
+    pthread_cond_broadcast(&cond);
+}
+
+static void release(struct item *item)
+{
+    free(item->data);
+    free(item->bytes);
+    free(item);
+}
+
+/* the oldest item, taken off the ticket's queue; the mutex is held */
+static struct item *take(struct ticket *ticket)
+{
+    struct item *item = ticket->first;
+    if ((ticket->first = item->next) == NULL)
+        ticket->last = NULL;
+    return item;
+}
+
+/* waits for an item on the ticket: its value when remove is set, else the ticket; -1 once stopped */
+static jint await(jint ticket, int remove)
+{
+    struct ticket *waiting;
+    jint result = -1;
+    pthread_mutex_lock(&mutex);
+    while ((waiting = live(ticket)) != NULL && waiting->first == NULL)
+        pthread_cond_wait(&cond, &mutex);
+    if (waiting != NULL)
+    {
+        result = ticket;
+        if (remove)
+        {
+            struct item *item = take(waiting);
+            result = item->value;
+            release(item);
+        }
+    }
+    pthread_mutex_unlock(&mutex);
+    return result;
+}
+
+static void stop(jint ticket)
+{
+    struct ticket *stopping;
+    pthread_mutex_lock(&mutex);
+    if ((stopping = live(ticket)) != NULL)
+    {
+        while (stopping->first != NULL)
+            release(take(stopping));
+        stopping->stopped = 1;
+        pthread_cond_broadcast(&cond);
+    }
+    pthread_mutex_unlock(&mutex);
+}
+
+/* ---- jobs ---- */
+
+struct job { jint id; char *name; jint progress; int cancelled; jint *appJobIds; jsize appJobCount; };
+
+static struct job jobs[MAX];
+static jint lastJobId;
+
+/* the job of that id, or of that name when the id is 0; the mutex is held */
+static struct job *job(jint id, const char *name)
+{
+    int index;
+    for (index = 0; index < MAX; index++)
+        if (jobs[index].id > 0 && (id != 0 ? jobs[index].id == id : strcmp(jobs[index].name, name) == 0))
+            return &jobs[index];
+    return NULL;
+}
+
+JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_jobstatus_Job_create(JNIEnv *env, jobject self, jstring application, jstring jobName)
+{
+    char *name = copy(env, jobName);
+    jint id = -1;
+    int index;
+    pthread_mutex_lock(&mutex);
+    if (job(0, name) == NULL)
+        for (index = 0; index < MAX; index++)
+            if (jobs[index].id == 0)
+            {
+                jobs[index].id = id = ++lastJobId;
+                jobs[index].name = name;
+                name = NULL;
+                break;
+            }
+    pthread_mutex_unlock(&mutex);
+    free(name);
+    return id;
+}
+
+JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_jobstatus_Job_lookup(JNIEnv *env, jobject self, jstring jobName)
+{
+    char *name = copy(env, jobName);
+    struct job *found;
+    jint id;
+    pthread_mutex_lock(&mutex);
+    id = (found = job(0, name)) != NULL ? found->id : -1;
+    pthread_mutex_unlock(&mutex);
+    free(name);
+    return id;
+}
+
+JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_jobstatus_Job_mapAppJob(JNIEnv *env, jobject self, jint id, jintArray appJobIds)
+{
+    jsize count = (*env)->GetArrayLength(env, appJobIds);
+    struct job *found;
+    jint result = -1;
+    pthread_mutex_lock(&mutex);
+    if ((found = job(id, NULL)) != NULL)
+    {
+        found->appJobIds = realloc(found->appJobIds, (count + 1) * sizeof(jint));
+        (*env)->GetIntArrayRegion(env, appJobIds, 0, count, found->appJobIds);
+        result = found->appJobCount = count;
+    }
+    pthread_mutex_unlock(&mutex);
+    return result;
+}
+
+JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_jobstatus_Job_delete(JNIEnv *env, jobject self, jint id)
+{
+    struct job *found;
+    jint result = -1;
+    pthread_mutex_lock(&mutex);
+    if ((found = job(id, NULL)) != NULL)
+    {
+        post('J', found->name, JOB_DELETED, NULL, NULL, 0);
+        free(found->name);
+        free(found->appJobIds);
+        memset(found, 0, sizeof *found);
+        result = 0;
+    }
+    pthread_mutex_unlock(&mutex);
+    return result;
+}
+
+JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_jobstatus_Job_setProgress(JNIEnv *env, jobject self, jint id, jint progress)
+{
+    struct job *found;
+    jint result = -1;
+    pthread_mutex_lock(&mutex);
+    if ((found = job(id, NULL)) != NULL)
+    {
+        result = found->progress = progress;
+        post('J', found->name, JOB_PROGRESS, NULL, NULL, 0);
+    }
+    pthread_mutex_unlock(&mutex);
+    return result;
+}
+
+JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_jobstatus_Job_getProgress(JNIEnv *env, jobject self, jint id)
+{
+    struct job *found;
+    jint result;
+    pthread_mutex_lock(&mutex);
+    result = (found = job(id, NULL)) != NULL ? found->progress : -1;
+    pthread_mutex_unlock(&mutex);
+    return result;
+}
+
+JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_jobstatus_Job_cancel(JNIEnv *env, jobject self, jint id)
+{
+    struct job *found;
+    jint result = -1;
+    pthread_mutex_lock(&mutex);
+    if ((found = job(id, NULL)) != NULL)
+    {
+        found->cancelled = 1;
+        post('J', found->name, JOB_CANCELLED, NULL, NULL, 0);
+        result = 0;
+    }
+    pthread_mutex_unlock(&mutex);
+    return result;
+}
+
+JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_jobstatus_Job_regForNotification(JNIEnv *env, jobject self, jstring name)
+{
+    return reg('J', copy(env, name));
+}
+
+JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_jobstatus_Job_waitForNotification(JNIEnv *env, jobject self, jint ticket)
+{
+    return await(ticket, 1);
+}
+
+JNIEXPORT void JNICALL Java_com_selnenia_oma_common_jobstatus_Job_stopWaitNotification(JNIEnv *env, jobject self, jint ticket)
+{
+    stop(ticket);
+}
+
+/* ---- resource locks ---- */
+
+struct lock { jlong handle; char *name; };
+
+static struct lock locks[MAX];
+static jlong lastHandle;
+
+/* the held lock of that handle, or of that name when the handle is 0; the mutex is held */
+static struct lock *held(jlong handle, const char *name)
+{
+    int index;
+    for (index = 0; index < MAX; index++)
+        if (locks[index].handle > 0 && (handle != 0 ? locks[index].handle == handle : strcmp(locks[index].name, name) == 0))
+            return &locks[index];
+    return NULL;
+}
+
+JNIEXPORT jlong JNICALL Java_com_selnenia_oma_common_arbitration_ResourceLock_resourceLock(JNIEnv *env, jobject self, jstring lockName, jint timeout)
+{
+    char *name = copy(env, lockName);
+    struct timespec until;
+    jlong handle = 0;
+    int index;
+    long nanos;
+    clock_gettime(CLOCK_REALTIME, &until);
+    nanos = until.tv_nsec + timeout % 1000 * 1000000L;
+    until.tv_sec += timeout / 1000 + nanos / 1000000000L;
+    until.tv_nsec = nanos % 1000000000L;
+    pthread_mutex_lock(&mutex);
+    while (held(0, name) != NULL && pthread_cond_timedwait(&cond, &mutex, &until) == 0)
+        ;
+    if (held(0, name) == NULL)
+        for (index = 0; index < MAX; index++)
+            if (locks[index].handle == 0)
+            {
+                locks[index].handle = handle = ++lastHandle;
+                locks[index].name = name;
+                name = NULL;
+                post('L', locks[index].name, 1, NULL, NULL, 0);
+                break;
+            }
+    pthread_mutex_unlock(&mutex);
+    free(name);
+    return handle;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_selnenia_oma_common_arbitration_ResourceLock_resourceUnLock(JNIEnv *env, jobject self, jlong handle)
+{
+    struct lock *found;
+    jboolean result = JNI_FALSE;
+    pthread_mutex_lock(&mutex);
+    if (handle != 0 && (found = held(handle, NULL)) != NULL)
+    {
+        post('L', found->name, 0, NULL, NULL, 0);
+        free(found->name);
+        found->handle = 0;
+        found->name = NULL;
+        result = JNI_TRUE;
+    }
+    pthread_mutex_unlock(&mutex);
+    return result;
+}
+
+JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_arbitration_ResourceLock_regForNotification(JNIEnv *env, jobject self, jstring name)
+{
+    return reg('L', copy(env, name));
+}
+
+JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_arbitration_ResourceLock_waitForNotification(JNIEnv *env, jobject self, jint ticket)
+{
+    return await(ticket, 1);
+}
+
+JNIEXPORT void JNICALL Java_com_selnenia_oma_common_arbitration_ResourceLock_stopWaitNotification(JNIEnv *env, jobject self, jint ticket)
+{
+    stop(ticket);
+}
+
+/* ---- notification network ---- */
+
+JNIEXPORT void JNICALL Java_com_selnenia_oma_common_notificationnetwork_NNC_NNotify(JNIEnv *env, jclass self, jstring eventName, jstring eventData, jobjectArray producerData)
+{
+    char *name = copy(env, eventName), *data = copy(env, eventData);
+    jsize count = producerData != NULL ? (*env)->GetArrayLength(env, producerData) : 0;
+    jbyte *bytes = producerData != NULL ? malloc(count + 1) : NULL;
+    jclass byteClass = (*env)->FindClass(env, "java/lang/Byte");
+    jmethodID byteValue = (*env)->GetMethodID(env, byteClass, "byteValue", "()B");
+    jsize index;
+    for (index = 0; index < count; index++)
+    {
+        jobject element = (*env)->GetObjectArrayElement(env, producerData, index);
+        bytes[index] = (*env)->CallByteMethod(env, element, byteValue);
+        (*env)->DeleteLocalRef(env, element);
+    }
+    pthread_mutex_lock(&mutex);
+    post('N', name, 0, data, bytes, count);
+    pthread_mutex_unlock(&mutex);
+    free(name);
+    free(data);
+    free(bytes);
+}
+
+JNIEXPORT void JNICALL Java_com_selnenia_oma_common_notificationnetwork_NNC_retrieveNotificationData(JNIEnv *env, jobject self, jobject notification)
+{
+    jclass notificationClass = (*env)->GetObjectClass(env, notification);
+    jint ticket = (*env)->GetIntField(env, notification, (*env)->GetFieldID(env, notificationClass, "m_nTicket", "I"));
+    struct ticket *found;
+    struct item *item = NULL;
+    jobjectArray bytes = NULL;
+    jsize index;
+    pthread_mutex_lock(&mutex);
+    if ((found = live(ticket)) != NULL && found->first != NULL)
+        item = take(found);
+    pthread_mutex_unlock(&mutex);
+    if (item == NULL)
+        return;
+    if (item->bytes != NULL)
+    {
+        jclass byteClass = (*env)->FindClass(env, "java/lang/Byte");
+        jmethodID valueOf = (*env)->GetStaticMethodID(env, byteClass, "valueOf", "(B)Ljava/lang/Byte;");
+        bytes = (*env)->NewObjectArray(env, item->count, byteClass, NULL);
+        for (index = 0; index < item->count; index++)
+            (*env)->SetObjectArrayElement(env, bytes, index, (*env)->CallStaticObjectMethod(env, byteClass, valueOf, item->bytes[index]));
+    }
+    (*env)->CallVoidMethod(env, notification, (*env)->GetMethodID(env, notificationClass, "setNotificationData", "(Ljava/lang/String;)V"),
+        item->data != NULL ? (*env)->NewStringUTF(env, item->data) : NULL);
+    (*env)->CallVoidMethod(env, notification, (*env)->GetMethodID(env, notificationClass, "setProducerData", "([Ljava/lang/Byte;)V"), bytes);
+    release(item);
+}
+
+JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_notificationnetwork_NNC_regForNotification(JNIEnv *env, jobject self, jstring eventName)
+{
+    return reg('N', copy(env, eventName));
+}
+
+JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_notificationnetwork_NNC_waitForNotification(JNIEnv *env, jobject self, jint ticket)
+{
+    return await(ticket, 0);
+}
+
+JNIEXPORT void JNICALL Java_com_selnenia_oma_common_notificationnetwork_NNC_stopWaitNotification(JNIEnv *env, jobject self, jint ticket)
+{
+    stop(ticket);
+}
