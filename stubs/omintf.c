@@ -10,11 +10,21 @@
  * Lock events, queued on the lock's name: 1 taken, 0 freed.
  * Notification network: NNC.waitForNotification returns the ticket itself when an item is
  * queued; retrieveNotificationData takes the oldest item off it.
+ * Scheduled tasks: a background thread runs each program task when it is due, as
+ * /bin/sh -c 'cd DIRECTORY && exec PROGRAM ARGUMENTS >> LOG 2>&1', one at a time, and keeps its
+ * exit code (-1 when it did not exit) and the time it ran; a blob task only changes state.
+ * Frequencies: 0 once, 1 hourly, 2 daily, 3 weekly, 4 monthly, 5 yearly (others: -10).
+ * Years 1970 to 2099. Task states, queued on the task's id: 1 scheduled, 2 running, 3 done
+ * (a run-once task after its run; a repeating one is scheduled again).
+ * Date formats: 1 "YYYY-MM-DD hh:mm:ss", any other "MM/DD/YYYY hh:mm:ss" (local time).
  */
 #include <jni.h>
 #include <pthread.h>
+#include <spawn.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/wait.h>
 #include <time.h>
 
 #define MAX 256
@@ -22,6 +32,19 @@
 #define JOB_PROGRESS 1
 #define JOB_CANCELLED 2
 #define JOB_DELETED 3
+
+#define ONCE 0
+#define HOURLY 1
+#define DAILY 2
+#define WEEKLY 3
+#define MONTHLY 4
+#define YEARLY 5
+
+#define SCHEDULED 1
+#define RUNNING 2
+#define DONE 3
+
+extern char **environ;
 
 static pthread_mutex_t mutex = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t cond = PTHREAD_COND_INITIALIZER;
@@ -426,6 +449,361 @@ JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_notificationnetwork_NNC_wait
 }
 
 JNIEXPORT void JNICALL Java_com_selnenia_oma_common_notificationnetwork_NNC_stopWaitNotification(JNIEnv *env, jobject self, jint ticket)
+{
+    stop(ticket);
+}
+
+/* ---- scheduled tasks ---- */
+
+struct task
+{
+    jint id, frequency, state, exitCode, runs;
+    char *name, *program, *arguments, *directory, *log;
+    jbyte *blob;
+    jsize blobSize;
+    struct tm start;
+    time_t next, lastRun;
+};
+
+static struct task tasks[MAX];
+static jint lastTaskId;
+static int schedulerStarted;
+
+/* the task of that id, or of that name when the id is 0; the mutex is held */
+static struct task *task(jint id, const char *name)
+{
+    int index;
+    for (index = 0; index < MAX; index++)
+        if (tasks[index].id > 0 && (id != 0 ? tasks[index].id == id : strcmp(tasks[index].name, name) == 0))
+            return &tasks[index];
+    return NULL;
+}
+
+static jint taskIdOf(JNIEnv *env, jobject self)
+{
+    return (*env)->GetIntField(env, self, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "taskId", "I"));
+}
+
+static void forget(struct task *gone)
+{
+    free(gone->name);
+    free(gone->program);
+    free(gone->arguments);
+    free(gone->directory);
+    free(gone->log);
+    free(gone->blob);
+    memset(gone, 0, sizeof *gone);
+}
+
+/* the start time moved on by that many periods of the task's frequency */
+static time_t at(const struct task *due, int periods)
+{
+    struct tm when = due->start;
+    switch (due->frequency)
+    {
+    case HOURLY: when.tm_hour += periods; break;
+    case DAILY: when.tm_mday += periods; break;
+    case WEEKLY: when.tm_mday += 7 * periods; break;
+    case MONTHLY: when.tm_mon += periods; break;
+    case YEARLY: when.tm_year += periods; break;
+    }
+    return mktime(&when);
+}
+
+/* sets the state and queues it on the task's id; the mutex is held */
+static void setState(struct task *changed, jint state)
+{
+    char key[16];
+    changed->state = state;
+    snprintf(key, sizeof key, "%d", changed->id);
+    post('T', key, state, NULL, NULL, 0);
+}
+
+/* runs the task that is due, then schedules it again or marks it done; the mutex is held */
+static void runTask(struct task *due)
+{
+    jint id = due->id;
+    due->lastRun = time(NULL);
+    setState(due, RUNNING);
+    if (due->program != NULL)
+    {
+        char *argv[] = { "/bin/sh", "-c", "cd \"$1\" && exec \"$2\" $3 >> \"$4\" 2>&1", "sh",
+            due->directory != NULL && *due->directory ? due->directory : ".", due->program,
+            due->arguments != NULL ? due->arguments : "", due->log, NULL };
+        int status = -1;
+        pid_t pid;
+        if (posix_spawn(&pid, "/bin/sh", NULL, NULL, argv, environ) == 0)
+        {
+            pthread_mutex_unlock(&mutex);
+            waitpid(pid, &status, 0);
+            pthread_mutex_lock(&mutex);
+        }
+        if ((due = task(id, NULL)) == NULL)
+            return;
+        due->exitCode = status != -1 && WIFEXITED(status) ? WEXITSTATUS(status) : -1;
+    }
+    if (due->frequency == ONCE)
+    {
+        setState(due, DONE);
+        return;
+    }
+    while (due->next <= time(NULL))
+        due->next = at(due, ++due->runs);
+    setState(due, SCHEDULED);
+}
+
+/* the background thread: waits for the earliest scheduled task and runs it when it is due */
+static void *scheduler(void *unused)
+{
+    pthread_mutex_lock(&mutex);
+    for (;;)
+    {
+        struct task *due = NULL;
+        int index;
+        for (index = 0; index < MAX; index++)
+            if (tasks[index].id > 0 && tasks[index].state == SCHEDULED && (due == NULL || tasks[index].next < due->next))
+                due = &tasks[index];
+        if (due == NULL)
+            pthread_cond_wait(&cond, &mutex);
+        else if (due->next > time(NULL))
+        {
+            struct timespec until = { due->next, 0 };
+            pthread_cond_timedwait(&cond, &mutex, &until);
+        }
+        else
+            runTask(due);
+    }
+    return NULL;
+}
+
+/* checks the date and time as ScheduledTaskException's codes say, then adds the task: 1, or the code */
+static jint add(struct task *added, jint frequency, jint month, jint day, jint year, jint hour, jint minute, jint second)
+{
+    static const int days[] = { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
+    int leap = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0;
+    jint result = 1;
+    struct task *slot;
+    added->frequency = frequency;
+    added->start.tm_year = year - 1900;
+    added->start.tm_mon = month - 1;
+    added->start.tm_mday = day;
+    added->start.tm_hour = hour;
+    added->start.tm_min = minute;
+    added->start.tm_sec = second;
+    added->start.tm_isdst = -1;
+    pthread_mutex_lock(&mutex);
+    for (slot = tasks; slot < tasks + MAX && slot->id > 0; slot++)
+        ;
+    if (month < 1 || month > 12)
+        result = -1;
+    else if (day < 1 || day > 31)
+        result = -2;
+    else if (year < 1970 || year > 2099)
+        result = -4;
+    else if (day > days[month - 1] + (month == 2 && leap))
+        result = -3;
+    else if (hour < 0 || hour > 23)
+        result = -5;
+    else if (minute < 0 || minute > 59)
+        result = -6;
+    else if (second < 0 || second > 59)
+        result = -7;
+    else if (frequency < ONCE || frequency > YEARLY)
+        result = -10;
+    else if ((added->next = at(added, 0)) <= time(NULL) && frequency == ONCE)
+        result = -8;
+    else if (task(0, added->name) != NULL)
+        result = -11;
+    else if (slot == tasks + MAX)
+        result = -9;
+    else
+    {
+        while (added->next <= time(NULL))
+            added->next = at(added, ++added->runs);
+        added->id = ++lastTaskId;
+        added->state = SCHEDULED;
+        *slot = *added;
+        if (!schedulerStarted)
+        {
+            pthread_t thread;
+            schedulerStarted = pthread_create(&thread, NULL, scheduler, NULL) == 0;
+        }
+        pthread_cond_broadcast(&cond);
+    }
+    pthread_mutex_unlock(&mutex);
+    if (result != 1)
+        forget(added);
+    return result;
+}
+
+JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_scheduler_ScheduledTask_scheduleTask(JNIEnv *env, jobject self, jstring name, jstring program,
+    jstring arguments, jstring directory, jint frequency, jint month, jint day, jint year, jint hour, jint minute, jint second, jstring log)
+{
+    struct task added = { 0 };
+    added.name = copy(env, name);
+    added.program = copy(env, program);
+    added.arguments = copy(env, arguments);
+    added.directory = copy(env, directory);
+    added.log = copy(env, log);
+    return add(&added, frequency, month, day, year, hour, minute, second);
+}
+
+JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_scheduler_ScheduledTask_scheduleBlob(JNIEnv *env, jobject self, jstring name, jbyteArray data,
+    jint frequency, jint month, jint day, jint year, jint hour, jint minute, jint second)
+{
+    struct task added = { 0 };
+    added.name = copy(env, name);
+    added.blobSize = (*env)->GetArrayLength(env, data);
+    added.blob = malloc(added.blobSize + 1);
+    (*env)->GetByteArrayRegion(env, data, 0, added.blobSize, added.blob);
+    return add(&added, frequency, month, day, year, hour, minute, second);
+}
+
+JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_scheduler_ScheduledTask_scheduledTaskLookup(JNIEnv *env, jobject self, jstring taskName)
+{
+    char *name = copy(env, taskName);
+    struct task *found;
+    jint id;
+    pthread_mutex_lock(&mutex);
+    id = (found = task(0, name)) != NULL ? found->id : 0;
+    pthread_mutex_unlock(&mutex);
+    free(name);
+    return id;
+}
+
+JNIEXPORT void JNICALL Java_com_selnenia_oma_common_scheduler_ScheduledTask_cancelTask(JNIEnv *env, jobject self, jint id)
+{
+    struct task *found;
+    pthread_mutex_lock(&mutex);
+    if ((found = task(id, NULL)) != NULL)
+    {
+        forget(found);
+        pthread_cond_broadcast(&cond);
+    }
+    pthread_mutex_unlock(&mutex);
+}
+
+JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_scheduler_ScheduledTask_DellTSTaskState(JNIEnv *env, jobject self, jint id)
+{
+    struct task *found;
+    jint state;
+    pthread_mutex_lock(&mutex);
+    state = (found = task(id, NULL)) != NULL ? found->state : -1;
+    pthread_mutex_unlock(&mutex);
+    return state;
+}
+
+JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_scheduler_ScheduledTask_DellTSExitCode(JNIEnv *env, jobject self, jint id)
+{
+    struct task *found;
+    jint exitCode;
+    pthread_mutex_lock(&mutex);
+    exitCode = (found = task(id, NULL)) != NULL ? found->exitCode : -1;
+    pthread_mutex_unlock(&mutex);
+    return exitCode;
+}
+
+/* the time in the date format; null for none */
+static jstring date(JNIEnv *env, time_t when, jint format)
+{
+    char text[32];
+    struct tm local;
+    if (when == 0)
+        return NULL;
+    localtime_r(&when, &local);
+    strftime(text, sizeof text, format == 1 ? "%Y-%m-%d %H:%M:%S" : "%m/%d/%Y %H:%M:%S", &local);
+    return (*env)->NewStringUTF(env, text);
+}
+
+JNIEXPORT jstring JNICALL Java_com_selnenia_oma_common_scheduler_ScheduledTask_DellTSExecutionDate(JNIEnv *env, jobject self, jint id, jint format)
+{
+    struct task *found;
+    time_t when;
+    pthread_mutex_lock(&mutex);
+    when = (found = task(id, NULL)) != NULL ? found->lastRun : 0;
+    pthread_mutex_unlock(&mutex);
+    return date(env, when, format);
+}
+
+JNIEXPORT jstring JNICALL Java_com_selnenia_oma_common_scheduler_ScheduledTask_getNextScheduledTime(JNIEnv *env, jobject self)
+{
+    struct task *found;
+    time_t when;
+    pthread_mutex_lock(&mutex);
+    when = (found = task(taskIdOf(env, self), NULL)) != NULL && found->state != DONE ? found->next : 0;
+    pthread_mutex_unlock(&mutex);
+    return date(env, when, 0);
+}
+
+JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_scheduler_ScheduledTask_getTaskFrequency(JNIEnv *env, jobject self)
+{
+    struct task *found;
+    jint frequency;
+    pthread_mutex_lock(&mutex);
+    frequency = (found = task(taskIdOf(env, self), NULL)) != NULL ? found->frequency : -1;
+    pthread_mutex_unlock(&mutex);
+    return frequency;
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_selnenia_oma_common_scheduler_ScheduledTask_getBlob(JNIEnv *env, jobject self)
+{
+    jint id = taskIdOf(env, self);
+    struct task *found;
+    jbyteArray blob = NULL;
+    pthread_mutex_lock(&mutex);
+    if ((found = task(id, NULL)) != NULL && found->blob != NULL)
+    {
+        blob = (*env)->NewByteArray(env, found->blobSize);
+        (*env)->SetByteArrayRegion(env, blob, 0, found->blobSize, found->blob);
+    }
+    pthread_mutex_unlock(&mutex);
+    return blob;
+}
+
+/* the names of the program tasks, or of the blob tasks, separated by spaces */
+static jstring names(JNIEnv *env, int blobs)
+{
+    size_t length = 1;
+    char *list;
+    jstring result;
+    int index;
+    pthread_mutex_lock(&mutex);
+    for (index = 0; index < MAX; index++)
+        if (tasks[index].id > 0 && (tasks[index].blob != NULL) == blobs)
+            length += strlen(tasks[index].name) + 1;
+    list = calloc(1, length);
+    for (index = 0; index < MAX; index++)
+        if (tasks[index].id > 0 && (tasks[index].blob != NULL) == blobs)
+            strcat(strcat(list, *list ? " " : ""), tasks[index].name);
+    pthread_mutex_unlock(&mutex);
+    result = (*env)->NewStringUTF(env, list);
+    free(list);
+    return result;
+}
+
+JNIEXPORT jstring JNICALL Java_com_selnenia_oma_common_scheduler_ScheduledTask_listAllExecTasks(JNIEnv *env, jclass self)
+{
+    return names(env, 0);
+}
+
+JNIEXPORT jstring JNICALL Java_com_selnenia_oma_common_scheduler_ScheduledTask_listAllBlobTasks(JNIEnv *env, jclass self)
+{
+    return names(env, 1);
+}
+
+JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_scheduler_ScheduledTask_regForNotification(JNIEnv *env, jobject self, jint id)
+{
+    char key[16];
+    snprintf(key, sizeof key, "%d", id);
+    return reg('T', strdup(key));
+}
+
+JNIEXPORT jint JNICALL Java_com_selnenia_oma_common_scheduler_ScheduledTask_waitForNotification(JNIEnv *env, jobject self, jint ticket)
+{
+    return await(ticket, 1);
+}
+
+JNIEXPORT void JNICALL Java_com_selnenia_oma_common_scheduler_ScheduledTask_stopWaitNotification(JNIEnv *env, jobject self, jint ticket)
 {
     stop(ticket);
 }
