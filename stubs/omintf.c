@@ -1,7 +1,8 @@
 /*
  * omintf.c: a stand-in for the native omintf library, not the real one. The real library talks
- * to the systems-management services of the host; this one keeps jobs, resource locks and the
- * notification network in memory, in this one process, behind one mutex and one condition.
+ * to the systems-management services of the host; this one keeps jobs, resource locks, the
+ * notification network and scheduled tasks in memory, in this one process, behind one mutex
+ * and one condition.
  *
  * Notifications: regForNotification gives a new ticket > 0, bound to a key (a kind letter and
  * a name). Each event on that key is queued on every ticket bound to it; waitForNotification
