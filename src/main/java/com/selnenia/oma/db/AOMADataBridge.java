@@ -75,6 +75,7 @@ public abstract class AOMADataBridge implements IOMADataBridge {
 		logger.write(9, "AOMADataBridge.destroyDB called!");
 		if (libPtr != NULL)
 			unloadLibPtr(libPtr);
+		libPtr = NULL;
 	}
 
 	/**

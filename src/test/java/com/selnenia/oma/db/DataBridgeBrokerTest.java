@@ -46,6 +46,7 @@ public class DataBridgeBrokerTest
         assertTrue(broker.getDataBridge(CallerBridge.class.getName()) instanceof CallerBridge);
         IOMADataBridge bridge = broker.getDataBridge("other.ini");
         DataBridgeBroker.destroyInstance();
+        assertEquals(AOMADataBridge.NULL, ((AOMADataBridge)bridge).libPtr);
         assertNull(bridge.sendCmd(COMMAND));
         assertNotSame(broker, DataBridgeBroker.getInstance());
     }

@@ -24,6 +24,7 @@ public class ResourceLock extends RemoteCollaborator
     public synchronized void unlock()
     {
         resourceUnLock(lockHandle);
+        lockHandle = 0L;
     }
 
     public void finalize()

@@ -71,7 +71,8 @@ public class Job extends RemoteCollaborator
     public void finalize()
         throws Throwable
     {
-        delete();
+        if(appName != null)
+            delete();
         super.finalize();
     }
 

@@ -217,7 +217,6 @@ public class ScheduledTask extends RemoteCollaborator
     public void finalize()
         throws Throwable
     {
-        cancel();
         super.finalize();
     }
 

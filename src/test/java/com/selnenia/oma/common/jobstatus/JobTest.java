@@ -46,6 +46,17 @@ public class JobTest
     }
 
     @Test
+    public void droppedLookupKeepsTheJob() throws Exception
+    {
+        Job job = new Job("app", "shared job");
+        new Job("shared job");
+        System.gc();
+        System.runFinalization();
+        assertEquals(5, job.setProgress(5));
+        job.delete();
+    }
+
+    @Test
     public void observerGetsProgressEvent() throws Exception
     {
         final Job job = new Job("app", "watched job");

@@ -81,6 +81,16 @@ public class ScheduledTaskTest
         blob.cancel();
     }
 
+    @Test
+    public void droppedTaskObjectsKeepTheTask() throws Exception
+    {
+        new ScheduledTask("kept", "/bin/true", "", "/", ONCE, 1, 1, 2090, 0, 0, 0, "true.log").schedule();
+        new ScheduledTask("kept");
+        System.gc();
+        System.runFinalization();
+        new ScheduledTask("kept").cancel();
+    }
+
     private static void assertRefused(int code, ScheduledTask task)
     {
         try
