@@ -116,19 +116,19 @@ public class ScheduledTask extends RemoteCollaborator
                         }
                     } else
                     {
-                        result = -18;
+                        result = ScheduledTaskException.TS_LOG_FILE_NULL_VALUE;
                     }
                 } else
                 {
-                    result = -17;
+                    result = ScheduledTaskException.TS_FREQUENCY_OUT_OF_RANGE;
                 }
             } else
             {
-                result = -16;
+                result = ScheduledTaskException.TS_APP_NULL_VALUE;
             }
         } else
         {
-            result = -15;
+            result = ScheduledTaskException.TS_TASK_NULL_VALUE;
         }
         throw new ScheduledTaskException(message, result);
     }

@@ -55,14 +55,14 @@ public class ScheduledTaskTest
     @Test
     public void scheduleRefusesBadTasks() throws Exception
     {
-        assertRefused(-15, new ScheduledTask("", "/bin/true", "", "/", ONCE, 1, 1, 2090, 0, 0, 0, "true.log"));
-        assertRefused(-16, new ScheduledTask("no program", "", "", "/", ONCE, 1, 1, 2090, 0, 0, 0, "true.log"));
-        assertRefused(-17, new ScheduledTask("bad frequency", "/bin/true", "", "/", 6, 1, 1, 2090, 0, 0, 0, "true.log"));
-        assertRefused(-18, new ScheduledTask("no log", "/bin/true", "", "/", ONCE, 1, 1, 2090, 0, 0, 0, ""));
-        assertRefused(-1, new ScheduledTask("bad month", "/bin/true", "", "/", ONCE, 13, 1, 2090, 0, 0, 0, "true.log"));
+        assertRefused(ScheduledTaskException.TS_TASK_NULL_VALUE, new ScheduledTask("", "/bin/true", "", "/", ONCE, 1, 1, 2090, 0, 0, 0, "true.log"));
+        assertRefused(ScheduledTaskException.TS_APP_NULL_VALUE, new ScheduledTask("no program", "", "", "/", ONCE, 1, 1, 2090, 0, 0, 0, "true.log"));
+        assertRefused(ScheduledTaskException.TS_FREQUENCY_OUT_OF_RANGE, new ScheduledTask("bad frequency", "/bin/true", "", "/", 6, 1, 1, 2090, 0, 0, 0, "true.log"));
+        assertRefused(ScheduledTaskException.TS_LOG_FILE_NULL_VALUE, new ScheduledTask("no log", "/bin/true", "", "/", ONCE, 1, 1, 2090, 0, 0, 0, ""));
+        assertRefused(ScheduledTaskException.TS_MONTH_OUT_OF_RANGE, new ScheduledTask("bad month", "/bin/true", "", "/", ONCE, 13, 1, 2090, 0, 0, 0, "true.log"));
         ScheduledTask first = new ScheduledTask("twice", "/bin/true", "", "/", ONCE, 1, 1, 2090, 0, 0, 0, "true.log");
         first.schedule();
-        assertRefused(-11, new ScheduledTask("twice", "/bin/true", "", "/", ONCE, 1, 1, 2090, 0, 0, 0, "true.log"));
+        assertRefused(ScheduledTaskException.TS_NAME_NOT_UNIQUE, new ScheduledTask("twice", "/bin/true", "", "/", ONCE, 1, 1, 2090, 0, 0, 0, "true.log"));
         first.cancel();
     }
 
