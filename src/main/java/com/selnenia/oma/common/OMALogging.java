@@ -15,7 +15,7 @@ public class OMALogging
     // Writes the message with its level to standard error
     public synchronized void write(int level, String message)
     {
-        System.err.println((new StringBuilder("OMA[")).append(level).append("] ").append(message).toString());
+        System.err.println("OMA[" + level + "] " + message);
     }
 
     private static final OMALogging instance = new OMALogging();

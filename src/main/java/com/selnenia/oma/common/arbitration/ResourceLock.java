@@ -15,10 +15,7 @@ public class ResourceLock extends RemoteCollaborator
 
     public synchronized boolean lock(int timeout)
     {
-        boolean flag = false;
-        if((lockHandle = resourceLock(lockName, timeout)) > 0L)
-            flag = true;
-        return flag;
+        return (lockHandle = resourceLock(lockName, timeout)) > 0L;
     }
 
     public synchronized void unlock()

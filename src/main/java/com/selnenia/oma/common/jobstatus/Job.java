@@ -17,8 +17,6 @@ public class Job extends RemoteCollaborator
         m_iJobId = create(application, name);
         if(m_iJobId < 0)
             throw new Exception();
-        else
-            return;
     }
 
     public Job(String name)
@@ -29,8 +27,6 @@ public class Job extends RemoteCollaborator
         m_iJobId = lookup(name);
         if(m_iJobId < 0)
             throw new Exception();
-        else
-            return;
     }
 
     public int mapAppJob(int appJobIds[])

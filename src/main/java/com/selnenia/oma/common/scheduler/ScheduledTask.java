@@ -79,10 +79,7 @@ public class ScheduledTask extends RemoteCollaborator
         taskId = scheduledTaskLookup(name);
         if(taskId <= 0)
         {
-            throw new Exception((new StringBuilder("ScheduledTask: invalid task: ")).append(name).toString());
-        } else
-        {
-            return;
+            throw new Exception("ScheduledTask: invalid task: " + name);
         }
     }
 
@@ -185,7 +182,7 @@ public class ScheduledTask extends RemoteCollaborator
             }
             catch(NullPointerException nullpointerexception)
             {
-                System.out.println((new StringBuilder("ScheduledTask.getAllTaskNames: ")).append(nullpointerexception.getMessage()).append(" - ").append(taskList).toString());
+                System.out.println("ScheduledTask.getAllTaskNames: " + nullpointerexception.getMessage() + " - " + taskList);
             }
         return names;
     }
@@ -205,7 +202,7 @@ public class ScheduledTask extends RemoteCollaborator
             }
             catch(NullPointerException nullpointerexception)
             {
-                System.out.println((new StringBuilder("ScheduledTask.getAllBlobTaskNames: ")).append(nullpointerexception.getMessage()).append(" - ").append(taskList).toString());
+                System.out.println("ScheduledTask.getAllBlobTaskNames: " + nullpointerexception.getMessage() + " - " + taskList);
             }
         return names;
     }
