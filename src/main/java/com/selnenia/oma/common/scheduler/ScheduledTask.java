@@ -13,12 +13,6 @@ public class ScheduledTask extends RemoteCollaborator
             int dayValue, int yearValue, int hourValue, int minuteValue, int secondValue, String log)
     {
         taskId = -1;
-        taskName = null;
-        program = null;
-        arguments = null;
-        workingDirectory = null;
-        logFile = null;
-        blob = null;
         taskName = name;
         program = programName;
         arguments = programArguments;
@@ -37,12 +31,6 @@ public class ScheduledTask extends RemoteCollaborator
             int yearValue, int hourValue, int minuteValue, int secondValue)
     {
         taskId = -1;
-        taskName = null;
-        program = null;
-        arguments = null;
-        workingDirectory = null;
-        logFile = null;
-        blob = null;
         taskName = name;
         blob = data;
         frequency = freq;
@@ -56,13 +44,6 @@ public class ScheduledTask extends RemoteCollaborator
 
     public ScheduledTask(int id)
     {
-        taskId = -1;
-        taskName = null;
-        program = null;
-        arguments = null;
-        workingDirectory = null;
-        logFile = null;
-        blob = null;
         taskId = id;
     }
 
@@ -70,12 +51,6 @@ public class ScheduledTask extends RemoteCollaborator
         throws Exception
     {
         taskId = -1;
-        taskName = null;
-        program = null;
-        arguments = null;
-        workingDirectory = null;
-        logFile = null;
-        blob = null;
         taskId = scheduledTaskLookup(name);
         if(taskId <= 0)
         {
